@@ -202,8 +202,9 @@ public final class SyviVik extends JavaPlugin implements Listener, CommandExecut
     private void updateTabClock(Player player) {
         UUID id = player.getUniqueId();
         // Captured once, before the first overwrite. The header is replaced, but the original
-        // footer is sent back unchanged.
-        originalTabHeaders.putIfAbsent(id, player.playerListHeader());
+        // footer is sent back unchanged. A missing header is kept as empty, since putIfAbsent
+        // would replace a null with the HUD's own header on the next update.
+        originalTabHeaders.putIfAbsent(id, Objects.requireNonNullElse(player.playerListHeader(), Component.empty()));
         originalTabFooters.putIfAbsent(id, player.playerListFooter());
 
         long time = player.getWorld().getTime();

@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API: only what SyviVik and the stand-in server call.
+package org.bukkit.event;
+
+public interface Listener {
+}
