@@ -3,17 +3,8 @@ package org.bukkit.command;
 
 /** A command that plugin.yml declares. */
 public class Command {
-    private final String name;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public CommandExecutor getExecutor() {
         return executor;

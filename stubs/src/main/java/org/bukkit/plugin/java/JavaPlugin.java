@@ -21,7 +21,7 @@ public abstract class JavaPlugin {
                 .getDeclaredConstructor().newInstance();
         plugin.pluginMeta = new PluginMeta((String) description.get("name"), String.valueOf(description.get("version")));
         for (String name : ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet()) {
-            plugin.commands.put(name, new Command(name));
+            plugin.commands.put(name, new Command());
         }
         return plugin;
     }
