@@ -310,8 +310,9 @@ public final class SyviVik extends JavaPlugin implements Listener, CommandExecut
             }
         }
 
-        // Hide the marker when no visible dot lies near the bed bearing.
-        if (nearestDistance > CELL_WIDTH / 6.0) return -1;
+        // Hide the marker when no visible dot lies near the bed bearing. The dots either side of a
+        // label lie up to 10 characters apart, so a quarter cell keeps the marker shown there.
+        if (nearestDistance > CELL_WIDTH / 4.0) return -1;
         return nearestIndex;
     }
 
