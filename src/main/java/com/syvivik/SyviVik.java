@@ -214,7 +214,7 @@ public final class SyviVik extends JavaPlugin implements Listener, CommandExecut
         long totalMinutes = (((time + 6000L) % 24000L) * 1440L) / 24000L;
         long hours = totalMinutes / 60L;
         long minutes = totalMinutes % 60L;
-        String formattedTime = String.format(java.util.Locale.ROOT, "%02d:%02d", hours, minutes);
+        String formattedTime = String.format(Locale.ROOT, "%02d:%02d", hours, minutes);
         // Ticks below 12000 count as day and get the sun symbol; all others get the moon.
         boolean isDay = time < 12000L;
         String symbol = isDay ? "☀" : "☾";
@@ -253,7 +253,7 @@ public final class SyviVik extends JavaPlugin implements Listener, CommandExecut
             if (!result.isEmpty()) result.append(' ');
             result.append(Character.toUpperCase(word.charAt(0)));
             if (word.length() > 1) {
-                result.append(word.substring(1).toLowerCase(java.util.Locale.ROOT));
+                result.append(word.substring(1).toLowerCase(Locale.ROOT));
             }
         }
         return result.toString();
@@ -419,7 +419,7 @@ public final class SyviVik extends JavaPlugin implements Listener, CommandExecut
             return true;
         }
 
-        switch (args[0].toLowerCase(java.util.Locale.ROOT)) {
+        switch (args[0].toLowerCase(Locale.ROOT)) {
             case "on" -> {
                 enabledSettings.put(player.getUniqueId(), true);
                 updateCompass(player);
@@ -448,7 +448,7 @@ public final class SyviVik extends JavaPlugin implements Listener, CommandExecut
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (args.length == 1) {
-            String prefix = args[0].toLowerCase(java.util.Locale.ROOT);
+            String prefix = args[0].toLowerCase(Locale.ROOT);
             return List.of("on", "off", "help").stream()
                     .filter(option -> option.startsWith(prefix))
                     .toList();
