@@ -368,11 +368,11 @@ public final class SyviVik extends JavaPlugin implements Listener, CommandExecut
         }
 
         String activeLabel = DIRECTIONS[activeIndex];
-        int activeCell = 8 + activeIndex;
+        int activeCell = DIRECTIONS.length + activeIndex;
         // Near 360 degrees the centre is close to 384, so north's label is taken from cell 16
         // instead of cell 8. For example, heading 350 puts the centre at 379, and cell 16 starts
         // at 384.
-        if (activeIndex == 0 && heading > 180.0) activeCell += 8;
+        if (activeIndex == 0 && heading > 180.0) activeCell += DIRECTIONS.length;
         // Converts the label's tape position into an index within the trimmed window. It may fall
         // outside the window, which the bounds check below handles.
         int activePosition = activeCell * CELL_WIDTH - start;
